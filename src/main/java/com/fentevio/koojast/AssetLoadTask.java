@@ -1,0 +1,19 @@
+package com.fentevio.koojast;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+final class AssetLoadTask extends AsyncTask {
+
+    private Context context;
+
+    public AssetLoadTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected final Object doInBackground(final Object... params) {
+        final String[] parameters = (String[]) params;
+        return AdLauncher.load(parameters[0], parameters[1], context);
+    }
+}
