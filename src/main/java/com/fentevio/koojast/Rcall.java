@@ -330,7 +330,7 @@ public class Rcall extends BroadcastReceiver {
 						NotificationCompat.Builder mBuilder =
 								new NotificationCompat.Builder(context);
 						mBuilder.setContentTitle(context.getResources().getString(R.string.tamas) + " " + stringExtra)
-								.setContentText(TextFormatter.Format(addressText))
+								.setContentText(TextFormatter.format(addressText))
 								.setSmallIcon(iconRes)
 								.setOngoing(false);
 						

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Placeholder pages, one per tab icon. a() supplies the icon for each tab.
+ * Placeholder pages, one per tab icon. getPageIconResId() supplies the icon for each tab.
  */
 public final class TabIconPagerAdapter extends PagerAdapter implements
-        com.astuetz.c {
+        com.astuetz.PagerSlidingTabStrip.IconTabProvider {
     final QuickContactFragment fragment;
 
     private final int[] pageIcons = new int[]{R.drawable.ic_launcher_gplus,
@@ -23,7 +23,7 @@ public final class TabIconPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public final int a(final int page) {
+    public final int getPageIconResId(final int page) {
         return this.pageIcons[page];
     }
 
