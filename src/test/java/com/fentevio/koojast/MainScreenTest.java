@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         Fixtures.freshDatabase();
+    }
+
+    @After
+    public void closeToasts() {
+        ir.github.mylib.mytoast.SuperToast.cancelAllSuperToasts();
     }
 
     private static String string(int id) {
