@@ -97,13 +97,13 @@ public class MainScreenTest {
     public void importSkipsARowThatFailsAndCommitsTheRest() throws Exception {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Reporter", 0, null);
         db.execSQL("CREATE TABLE tbl_infnumber_t (number TEXT UNIQUE, state TEXT, city TEXT);");
-        db.execSQL("INSERT INTO tbl_infnumber_t VALUES ('+98935', 'old', '');");
+        db.execSQL("INSERT INTO tbl_infnumber_t VALUES (?, ?, ?);", new Object[]{"+98935", "old", ""});
         db.close();
         Fixtures.firstRun();
         assertEquals(1, prefs.getInt("firstrun", 0));
         assertEquals(34, rowCount());
         Cursor row = ReporterDatabase.database.rawQuery(
-                "SELECT state FROM tbl_infnumber_t WHERE number = '+98935'", null);
+                "SELECT state FROM tbl_infnumber_t WHERE number = ?", new String[]{"+98935"});
         assertTrue(row.moveToFirst());
         assertEquals("old", row.getString(0));
     }
