@@ -227,6 +227,14 @@ public class ReceiversTest {
     }
 
     @Test
+    public void purchaseScreenOfABoughtAppSaysSoAndHidesTheBuyButton() {
+        prefs.edit().putInt("boyedapp", 4).commit();
+        activityforBoy purchase = Robolectric.buildActivity(activityforBoy.class).setup().get();
+        assertEquals(string(R.string.boy_message3), ((TextView) purchase.findViewById(R.id.textView100)).getText().toString());
+        assertEquals(android.view.View.GONE, purchase.findViewById(R.id.bthhh).getVisibility());
+    }
+
+    @Test
     public void mapStepOpensTheStoreAndIsMarkedDoneOnReturn() {
         ActivityController<mapActivity> map = Robolectric.buildActivity(mapActivity.class).setup();
         Intent store = shadowOf(app).getNextStartedActivity();
