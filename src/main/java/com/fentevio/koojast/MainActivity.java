@@ -219,8 +219,8 @@ public class MainActivity extends FragmentActivity {
 
 		// default settings on first run
 		if (prefs.getInt("firstrun", 0) == 0) {
-			// Nothing in this method sets "firstrun", so these defaults are written again on every
-			// create while it stays 0.
+			// BackgroundHandler records "firstrun" once the import is committed, so these defaults
+			// and the import run on the first start only.
 			prefs.edit().putInt("app_enable", 22).commit();
 			prefs.edit().putInt("makancallinput", 22).commit();
 			prefs.edit().putInt("makancallouput", 22).commit();
