@@ -105,10 +105,9 @@ final class DatabaseImportTask implements Runnable {
                     if (records.length == 1) {
                         inputStream.available();
                     }
-                    // look backwards for a newline that follows a quote
+                    // look backwards for the last newline, after which the unexecuted piece starts
                     int indexOfLastCR = readBytes + inputOffset - 1;
-                    while (indexOfLastCR >= 0 && (loaderBuffer[indexOfLastCR] != 10
-                            || (indexOfLastCR > 0 && loaderBuffer[indexOfLastCR - 1] != 39))) {
+                    while (indexOfLastCR >= 0 && loaderBuffer[indexOfLastCR] != 10) {
                         indexOfLastCR--;
                     }
                     if (indexOfLastCR < 0) {

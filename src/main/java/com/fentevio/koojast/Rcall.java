@@ -108,9 +108,10 @@ public class Rcall extends BroadcastReceiver {
 
 				// Gives "state city"; the empty rawData means no row matched, and callers show
 				// no_adress for it.
+				ca.close();
 				return rslt+" "+rslt2;
 			}
-			
+			if (ca != null) ca.close();
 		return rawData;
 	}
 
@@ -331,7 +332,7 @@ public class Rcall extends BroadcastReceiver {
 								new NotificationCompat.Builder(context);
 						mBuilder.setContentTitle(context.getResources().getString(R.string.tamas) + " " + stringExtra)
 								.setContentText(TextFormatter.format(addressText))
-								.setSmallIcon(iconRes)
+								.setSmallIcon(iconRes == -1 ? R.drawable.iran : iconRes)
 								.setOngoing(false);
 						
 						// Gets an instance of the NotificationManager service

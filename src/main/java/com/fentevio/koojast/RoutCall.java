@@ -116,6 +116,7 @@ public class RoutCall  extends BroadcastReceiver {
 							// becomes no_adress below.
 							addressText= rslt+" "+rslt2;
 						}
+						if (ca != null) ca.close();
 						
 						if (addressText.equals("")) {
 							addressText = context.getResources().getString(R.string.no_adress);

@@ -131,9 +131,10 @@ public class Rsms extends BroadcastReceiver {
 					bestCity = city;
 				}while(pCur.moveToNext());
 				
+				pCur.close();
 				return state +" "+city;
 			}
-	
+			pCur.close();
 		}
 		return "";
 		
@@ -336,7 +337,7 @@ public class Rsms extends BroadcastReceiver {
 					mNotifyBuilder = new NotificationCompat.Builder( context);
 					mNotifyBuilder.setContentTitle(context.getResources().getString(R.string.payam)+" "+address)
 					.setContentText(TextFormatter.format(addressText))
-					.setSmallIcon(iconRes)
+					.setSmallIcon(iconRes == -1 ? R.drawable.iran : iconRes)
 					.setOngoing(false);
 					mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					// The id is fixed, so each new notification replaces the previous one instead

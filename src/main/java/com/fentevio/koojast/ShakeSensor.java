@@ -28,9 +28,9 @@ public final class ShakeSensor {
 	// Settings for how sensitive this should be
 	static float threshold = 20.0f;
 	/**
-	 * Compared with SensorEvent.timestamp, which is in nanoseconds, so 200 means 200 ns.
+	 * Compared with SensorEvent.timestamp, which is in nanoseconds: 200 ms.
 	 */
-	static int minInterval = 200;
+	static int minInterval = 200000000;
 
 	// This is static, so we only have to create this once
 	private static SensorEventListener sensorListener = new ShakeEventListener();

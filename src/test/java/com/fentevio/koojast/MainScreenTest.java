@@ -2,7 +2,9 @@ package com.fentevio.koojast;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,8 +116,30 @@ public class MainScreenTest {
         assertEquals("old", row.getString(0));
     }
 
+    @Test
+    public void importRunsEachLineOnceWhenAReadEndsInsideALine() throws Exception {
+        // 2000 lines of 21 bytes with Windows line ends: the first 40 KB read ends inside line 1950,
+        // and its last newline follows a carriage return, not a quote.
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            lines.append("'s','c','+98").append(100000 + i).append("'\r\n");
+        }
+        File apk = File.createTempFile("import", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/callocinbilling.sql.1"));
+            out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        prefs.edit().putInt("firstrun", 1).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.assets = new AssetManager();
+        activity.assets.addAssetPath(apk.getPath());
+        new DatabaseImportTask(activity).run();
+        assertEquals(2000, rowCount());
+        assertEquals(1, DatabaseUtils.queryNumEntries(ReporterDatabase.database, "tbl_infnumber_t", "number = ?", new String[]{"+98101950"}));
+    }
+
     private static long rowCount() {
-        return android.database.DatabaseUtils.queryNumEntries(ReporterDatabase.database, "tbl_infnumber_t");
+        return DatabaseUtils.queryNumEntries(ReporterDatabase.database, "tbl_infnumber_t");
     }
 
     @Test

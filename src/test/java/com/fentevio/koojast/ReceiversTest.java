@@ -159,11 +159,18 @@ public class ReceiversTest {
     }
 
     @Test
-    public void unknownNumberShowsNoAddressWithoutIcon() {
+    public void unknownNumberShowsNoAddressWithoutIconAndNotifiesWithTheIranIcon() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+14155550123");
         TextView toast = Fixtures.toasts().get(0);
         assertEquals(string(R.string.no_adress), toast.getText().toString());
         assertNull(toast.getCompoundDrawables()[0]);
+        assertEquals(R.drawable.iran, notification().getSmallIcon().getResId());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        deliver(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsDeliverPdu("09991234567", "salam")}));
+        assertEquals(string(R.string.payam) + " 09991234567", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(R.drawable.iran, notification().getSmallIcon().getResId());
     }
 
     @Test
@@ -191,9 +198,9 @@ public class ReceiversTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "09121234567");
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setTimestamp(1000).setValues(new float[]{0, 0, 9.8f}).build());
+                .setTimestamp(1_000_000_000L).setValues(new float[]{0, 0, 9.8f}).build());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setTimestamp(2000).setValues(new float[]{15, 5, 12}).build());
+                .setTimestamp(1_300_000_000L).setValues(new float[]{15, 5, 12}).build());
 
         assertEquals(40, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Intent hook = null;
@@ -205,6 +212,20 @@ public class ReceiversTest {
         KeyEvent key = hook.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, key.getKeyCode());
         assertEquals(KeyEvent.ACTION_UP, key.getAction());
+    }
+
+    @Test
+    public void steadyShakingCountsAsOneShake() {
+        int[] shakes = {0};
+        ShakeSensor.listener = () -> shakes[0]++;
+        ShakeEventListener listener = new ShakeEventListener();
+        // Half a second still, then a second of shaking, an event every 20 ms (timestamps in ns).
+        for (int i = 0; i <= 75; i++) {
+            float[] values = i <= 25 || i % 2 == 0 ? new float[]{0, 0, 9.8f} : new float[]{15, 5, 12};
+            listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setTimestamp(1_000_000_000L + i * 20_000_000L).setValues(values).build());
+        }
+        assertEquals(1, shakes[0]);
     }
 
     @Test
