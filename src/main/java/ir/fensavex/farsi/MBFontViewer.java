@@ -421,7 +421,7 @@ public class MBFontViewer {
 			lastswitchcount += tempcount + 1;
 
 			if (override == -3)
-				blck.indeces[0] = this.direction;
+				blck.indeces[0] = LAYOUT_LEFT_TO_RIGHT;
 		}
 
 		if (lastswitchcount >= blck.indeces.length)
@@ -551,7 +551,7 @@ public class MBFontViewer {
 			lastswitchcount += tempcount + 1;
 
 			if (override == -3)
-				blck.indeces[0] = this.direction;
+				blck.indeces[0] = LAYOUT_RIGHT_TO_LEFT;
 		}
 
 		if (lastswitchcount >= blck.indeces.length)
@@ -803,9 +803,9 @@ public class MBFontViewer {
 								// a space: the line can be broken here
 								rowcharinfoneedmanually = true;
 								nextcharheight = 0;
-								// lastbreakpieceindex 1 drops the space from the chars carried
-								// over; an image break sets it to 0 because nothing is dropped
-								// there.
+								// lastbreakpieceindex 1 drops the space from the chars and width
+								// carried over; an image break sets it to 0 because nothing is
+								// dropped there.
 								lastbreakpieceindex = 1;
 								lastspacebreakfontheight = tmpdata2;
 								lastbreakpiecewidth = tmpdata1;
@@ -857,7 +857,7 @@ public class MBFontViewer {
 									// px, then 3 chars of 6 px, so the width reaches 103. The line
 									// keeps 10 chars and 80 px, and the new line starts with 103 -
 									// 85 = 18 px and 14 - 11 = 3 chars.
-									tmpdata3 = (short) (tmpdata1 - (font.LetterWidths[SYMBOL_CHAR_START] + lastbreakpiecewidth));
+									tmpdata3 = (short) (tmpdata1 - (font.LetterWidths[SYMBOL_CHAR_START] * lastbreakpieceindex + lastbreakpiecewidth));
 									tmpdata -= (lastbreakpiecelength + lastbreakpieceindex);
 
 									newlineheight = nextcharheight;
@@ -923,6 +923,7 @@ public class MBFontViewer {
 					tmpdata1 = 0;
 					tmpdata2 = 0;
 					tmpdata = 0;
+					validlinewidth = otherlinewidth;
 				}
 
 				// After an image the line can break, so a later overflow ends the line right after
