@@ -52,67 +52,65 @@ public class Rcall extends BroadcastReceiver {
 	// looks up the phone number in the local database to find its state and city
 	private static String lookupAddress(String telNum,SQLiteDatabase db) {
 		// Normalises the number first, e.g. "0123" becomes "+98123" and "+98123" stays as it is; a
-		// number starting with neither "+" nor "0" leaves rooDadeh as "".
-		String rooDadeh ="";
+		// number starting with neither "+" nor "0" leaves normalizedNumber as "".
+		String normalizedNumber ="";
 			if(telNum.startsWith("+")){
-				rooDadeh=(telNum.substring(0));
+				normalizedNumber=telNum;
 
 			}else if(telNum.startsWith("0")){
-				rooDadeh="+98"+(telNum.substring(1)); // replace the leading "0" by "+98"
+				normalizedNumber="+98"+telNum.substring(1); // replace the leading "0" by "+98"
 
 			}
 
-		String rawData="";
-		
 		// Matches any of the variants with OR; appendWhereEscapeString quotes each one. If the
 		// list is empty, no WHERE is appended and every row is read.
 		SQLiteQueryBuilder querybuilder=new SQLiteQueryBuilder();
 		querybuilder.setTables("tbl_infnumber_t");
-		ArrayList<String> arr= NameVariants.buildVariants(rooDadeh);
-		for(int i=0;i<arr.size();i++) {
+		ArrayList<String> variants= NameVariants.buildVariants(normalizedNumber);
+		for(int i=0;i<variants.size();i++) {
 			if(i==0){
 				querybuilder.appendWhere("number = ");
 			}else {
 				querybuilder.appendWhere(" OR number = ");
 			}
-			querybuilder.appendWhereEscapeString(arr.get(i));
+			querybuilder.appendWhereEscapeString(variants.get(i));
 		}
 				
-		Cursor ca=querybuilder.query(db, null, null, null, null, null, null);
+		Cursor cursor=querybuilder.query(db, null, null, null, null, null, null);
 		
-			if (ca != null && ca.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				// MAX_VALUE makes the first row always win the first comparison. compareTo may be
 				// negative, e.g. "+9891" against "+98912" gives -1, and the lowest value is kept.
-				int minlen=Integer.MAX_VALUE;
+				int lowestComparison=Integer.MAX_VALUE;
 				// The state comes from the first row only; only the city depends on the comparison
 				// below.
-				String rslt =ca.getString(ca.getColumnIndex("state"));
+				String state =cursor.getString(cursor.getColumnIndex("state"));
 				StringBuilder cities=new StringBuilder();
-				String rslt2="";
+				String closestCity="";
 				do {
-					String city = ca.getString(ca.getColumnIndex("city"));
+					String city = cursor.getString(cursor.getColumnIndex("city"));
 					cities.append(" "+city);
 
 
-					String nn = ca.getString(ca.getColumnIndex("number"));
+					String number = cursor.getString(cursor.getColumnIndex("number"));
 
 					// keep the city of the number that compares lowest against the caller's number
-					if(rooDadeh.compareTo(nn)<minlen){
-						minlen=rooDadeh.compareTo(nn);
-						rslt2 = city;
+					if(normalizedNumber.compareTo(number)<lowestComparison){
+						lowestComparison=normalizedNumber.compareTo(number);
+						closestCity = city;
 					}
 
 				}
-				while (ca.moveToNext());
+				while (cursor.moveToNext());
 
 
-				// Gives "state city"; the empty rawData means no row matched, and callers show
+				// Gives "state city"; an empty result means no row matched, and callers show
 				// no_adress for it.
-				ca.close();
-				return rslt+" "+rslt2;
+				cursor.close();
+				return state+" "+closestCity;
 			}
-			if (ca != null) ca.close();
-		return rawData;
+			if (cursor != null) cursor.close();
+		return "";
 	}
 
 	
@@ -128,7 +126,7 @@ public class Rcall extends BroadcastReceiver {
 		if (preferences.getInt("makancallinput", 11) == 22) {
 			String stringExtra = null;
 			
-			stringExtra = intent.getStringExtra("incoming_number");
+			stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			
 			if (stringExtra != null) {		
 				// Numbers of length 0 or 1 skip the lookup, so addressFound stays false and
@@ -138,7 +136,7 @@ public class Rcall extends BroadcastReceiver {
 					// such as Hamraah_Aval, Irancell, Raitel, Talia
 					try {
 						ReporterDatabase.init(context);
-						database=(ReporterDatabase.database);
+						database=ReporterDatabase.database;
 						addressText = lookupAddress(stringExtra, database);
 						
 
@@ -283,7 +281,7 @@ public class Rcall extends BroadcastReceiver {
 		// Reset so the toast pass's result does not decide the notification pass.
 		addressText = "";	
 		if (preferences.getInt("notification", 11) == 22) {
-			String stringExtra = intent.getStringExtra("incoming_number");
+			String stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 						
 			if (stringExtra != null) {		
 				if (stringExtra.length() > 1) {
@@ -294,7 +292,7 @@ public class Rcall extends BroadcastReceiver {
 					try {
 						
 						ReporterDatabase.init(context);
-						database=(ReporterDatabase.database);
+						database=ReporterDatabase.database;
 						addressText = lookupAddress(stringExtra, database);
 						
 						// set image icon to show operator of phone number
@@ -376,11 +374,10 @@ public class Rcall extends BroadcastReceiver {
 
 	// sends a headset hook key release to answer the call
 	public final void pressHeadsetHook(Context context) {
-		// KeyEvent(1, 79) is ACTION_UP with KEYCODE_HEADSETHOOK. Only receivers holding
-		// CALL_PRIVILEGED get the broadcast. callAnswered is set only if sending did not throw.
+		// Only receivers holding CALL_PRIVILEGED get the broadcast. callAnswered is set only if sending did not throw.
 		try {
-			Intent mediaIntent = new Intent("android.intent.action.MEDIA_BUTTON");
-			mediaIntent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+			Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			mediaIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 			context.sendOrderedBroadcast(mediaIntent, "android.permission.CALL_PRIVILEGED");
 			this.callAnswered = true;
 		}
@@ -392,7 +389,7 @@ public class Rcall extends BroadcastReceiver {
 	public void onReceive(final Context ctx, Intent receivedIntent) {
 		try {
 			
-			preferences = ctx.getSharedPreferences("callocinbilling", 0);
+			preferences = ctx.getSharedPreferences("callocinbilling", Context.MODE_PRIVATE);
 
 			// 22 means enabled; anything else, including the default 11, ignores the broadcast.
 			if (preferences.getInt("app_enable", 11) != 22)
@@ -400,15 +397,15 @@ public class Rcall extends BroadcastReceiver {
 			context = ctx;
 			intent = receivedIntent;
 			// A missing "state" extra throws, and the outer catch then returns silently.
-			String state = this.intent.getStringExtra("state");
+			String state = this.intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (!state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 						
 						Rcall.isRinging = true;
 						
 						try {
-							if (ctx.getSystemService("vibrator") != null) {
-								vibrator = (Vibrator) ctx.getSystemService("vibrator");
+							if (ctx.getSystemService(Context.VIBRATOR_SERVICE) != null) {
+								vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 								}
 							}
 							catch (Exception e) {
@@ -422,7 +419,7 @@ public class Rcall extends BroadcastReceiver {
 					
 					if (preferences.getInt("shake", 11) == 22) {
 						try {
-							if (ShakeSensor.checkSensor(ctx) == true) {
+							if (ShakeSensor.checkSensor(ctx)) {
 								ShakeSensor.startListening(shakeListener);
 								}
 							}
@@ -474,7 +471,7 @@ public class Rcall extends BroadcastReceiver {
 				catch (Exception e) {}
 				
 				try {
-					if (ShakeSensor.isListening() == true) {
+					if (ShakeSensor.isListening()) {
 					    ShakeSensor.stopListening();
 					}						
 				}

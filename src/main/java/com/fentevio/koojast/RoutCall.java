@@ -56,18 +56,18 @@ public class RoutCall  extends BroadcastReceiver {
 					// such as Hamraah_Aval, Irancell, Raitel, Talia
 					try {
 						ReporterDatabase.init(context);
-						database=(ReporterDatabase.database);
+						database=ReporterDatabase.database;
 						
 						
 						// Same normalisation: "0123" becomes "+98123", "+" numbers stay as they
 						// are, and other numbers leave "".
-						String rooDadeh="";
+						String normalizedNumber="";
 						
 						if(stringExtra.startsWith("+")){
-							rooDadeh=(stringExtra.substring(0));
+							normalizedNumber=stringExtra;
 
 						}else if(stringExtra.startsWith("0")){
-							rooDadeh="+98"+(stringExtra.substring(1)); // replace the leading "0" by "+98"
+							normalizedNumber="+98"+stringExtra.substring(1); // replace the leading "0" by "+98"
 
 						}
 
@@ -76,47 +76,47 @@ public class RoutCall  extends BroadcastReceiver {
 						// the whole table is read.
 						SQLiteQueryBuilder querybuilder=new SQLiteQueryBuilder();
 						querybuilder.setTables("tbl_infnumber_t");
-						ArrayList<String> arr=NameVariants.buildVariants(rooDadeh);
-						for(int i=0;i<arr.size();i++) {
+						ArrayList<String> variants=NameVariants.buildVariants(normalizedNumber);
+						for(int i=0;i<variants.size();i++) {
 							if(i==0){
 								querybuilder.appendWhere("number = ");
 							}else {
 								querybuilder.appendWhere(" OR number = ");
 							}
-							querybuilder.appendWhereEscapeString(arr.get(i));
+							querybuilder.appendWhereEscapeString(variants.get(i));
 						}
 								
-						Cursor ca=querybuilder.query(database, null, null, null, null, null, null);
+						Cursor cursor=querybuilder.query(database, null, null, null, null, null, null);
 						
-						if (ca != null && ca.moveToFirst()) {
-							// The first row always sets rslt2; the row with the lowest compareTo
+						if (cursor != null && cursor.moveToFirst()) {
+							// The first row always sets closestCity; the row with the lowest compareTo
 							// result decides the city, and the state comes from the first row.
-							int minlen=Integer.MAX_VALUE;
-							String rslt =ca.getString(ca.getColumnIndex("state"));
+							int lowestComparison=Integer.MAX_VALUE;
+							String state =cursor.getString(cursor.getColumnIndex("state"));
 							StringBuilder cities=new StringBuilder();
-							String rslt2="";
+							String closestCity="";
 							do {
-								String city = ca.getString(ca.getColumnIndex("city"));
+								String city = cursor.getString(cursor.getColumnIndex("city"));
 								cities.append(" "+city);
 
 
-								String nn = ca.getString(ca.getColumnIndex("number"));
+								String number = cursor.getString(cursor.getColumnIndex("number"));
 
 								// keep the city of the number that compares lowest against the dialled number
-								if(rooDadeh.compareTo(nn)<minlen){
-									minlen=rooDadeh.compareTo(nn);
-									rslt2 = city;
+								if(normalizedNumber.compareTo(number)<lowestComparison){
+									lowestComparison=normalizedNumber.compareTo(number);
+									closestCity = city;
 								}
 
 							}
-							while (ca.moveToNext());
+							while (cursor.moveToNext());
 
 
 							// Set only when some row matched; otherwise addressText stays "" and
 							// becomes no_adress below.
-							addressText= rslt+" "+rslt2;
+							addressText= state+" "+closestCity;
 						}
-						if (ca != null) ca.close();
+						if (cursor != null) cursor.close();
 						
 						if (addressText.equals("")) {
 							addressText = context.getResources().getString(R.string.no_adress);
@@ -165,7 +165,7 @@ public class RoutCall  extends BroadcastReceiver {
 							
 						}
 						
-						topToast.setAnimations(ir.github.mylib.mytoast.SuperToastTop.Animations.FLYIN);
+						topToast.setAnimations(SuperToastTop.Animations.FLYIN);
 						// A tenth of the 900000 used for incoming calls. This receiver never
 						// closes the toast itself except by replacing it on the next outgoing
 						// call.
@@ -173,26 +173,26 @@ public class RoutCall  extends BroadcastReceiver {
 					
 						// Set Background
 						if (preferences.getInt("rangeaddress", 6) == 4) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.BLACK);
+							topToast.setBackground(SuperToastTop.Background.BLACK);
 							}
 						else if (preferences.getInt("rangeaddress", 6) == 5) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.BLUE);
+							topToast.setBackground(SuperToastTop.Background.BLUE);
 						}
 						else if (preferences.getInt("rangeaddress", 6) == 6) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.GREEN);
+							topToast.setBackground(SuperToastTop.Background.GREEN);
 						}
 						else if (preferences.getInt("rangeaddress", 6) == 7) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.RED);
+							topToast.setBackground(SuperToastTop.Background.RED);
 						}
 						else if (preferences.getInt("rangeaddress", 6) == 8) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.ORANGE);
+							topToast.setBackground(SuperToastTop.Background.ORANGE);
 						}
 						else if (preferences.getInt("rangeaddress", 6) == 9) {
-							topToast.setBackground(ir.github.mylib.mytoast.SuperToastTop.Background.PURPLE);
+							topToast.setBackground(SuperToastTop.Background.PURPLE);
 						}
 					
 			
-						topToast.setIcon(iconRes, ir.github.mylib.mytoast.SuperToastTop.IconPosition.LEFT);
+						topToast.setIcon(iconRes, SuperToastTop.IconPosition.LEFT);
 						topToast.setTextSize(20);
 						topToast.setTypeface_Style(loadFont());
 						topToast.setText(addressText);
@@ -212,31 +212,31 @@ public class RoutCall  extends BroadcastReceiver {
 							catch (Exception ex) {
 								
 							}
-							centerToast.setAnimations(ir.github.mylib.mytoast.SuperToastCenter.Animations.FLYIN);
+							centerToast.setAnimations(SuperToastCenter.Animations.FLYIN);
 							centerToast.setDuration(90000);
 								
 								// Set Background
 								if (preferences.getInt("rangeaddress", 6) == 4) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.BLACK);
+									centerToast.setBackground(SuperToastCenter.Background.BLACK);
 									}
 								else if (preferences.getInt("rangeaddress", 6) == 5) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.BLUE);
+									centerToast.setBackground(SuperToastCenter.Background.BLUE);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 6) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.GREEN);
+									centerToast.setBackground(SuperToastCenter.Background.GREEN);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 7) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.RED);
+									centerToast.setBackground(SuperToastCenter.Background.RED);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 8) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.ORANGE);
+									centerToast.setBackground(SuperToastCenter.Background.ORANGE);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 9) {
-									centerToast.setBackground(ir.github.mylib.mytoast.SuperToastCenter.Background.PURPLE);
+									centerToast.setBackground(SuperToastCenter.Background.PURPLE);
 								}
 							
 					
-								centerToast.setIcon(iconRes, ir.github.mylib.mytoast.SuperToastCenter.IconPosition.LEFT);
+								centerToast.setIcon(iconRes, SuperToastCenter.IconPosition.LEFT);
 								centerToast.setTextSize(20);
 								centerToast.setTypeface_Style(loadFont());
 								centerToast.setText(addressText);
@@ -256,29 +256,29 @@ public class RoutCall  extends BroadcastReceiver {
 							catch (Exception ex) {
 								
 							}
-								bottomToast.setAnimations(ir.github.mylib.mytoast.SuperToastBottom.Animations.FLYIN);
+								bottomToast.setAnimations(SuperToastBottom.Animations.FLYIN);
 								bottomToast.setDuration(90000);
 							
 								if (preferences.getInt("rangeaddress", 6) == 4) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.BLACK);
+									bottomToast.setBackground(SuperToastBottom.Background.BLACK);
 									}
 								else if (preferences.getInt("rangeaddress", 6) == 5) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.BLUE);
+									bottomToast.setBackground(SuperToastBottom.Background.BLUE);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 6) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.GREEN);
+									bottomToast.setBackground(SuperToastBottom.Background.GREEN);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 7) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.RED);
+									bottomToast.setBackground(SuperToastBottom.Background.RED);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 8) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.ORANGE);
+									bottomToast.setBackground(SuperToastBottom.Background.ORANGE);
 								}
 								else if (preferences.getInt("rangeaddress", 6) == 9) {
-									bottomToast.setBackground(ir.github.mylib.mytoast.SuperToastBottom.Background.PURPLE);
+									bottomToast.setBackground(SuperToastBottom.Background.PURPLE);
 								}
 								
-								bottomToast.setIcon(iconRes, ir.github.mylib.mytoast.SuperToastBottom.IconPosition.LEFT);
+								bottomToast.setIcon(iconRes, SuperToastBottom.IconPosition.LEFT);
 								bottomToast.setTextSize(20);
 								bottomToast.setTypeface_Style(loadFont());
 								bottomToast.setText(addressText);
@@ -307,7 +307,7 @@ public class RoutCall  extends BroadcastReceiver {
 	public void onReceive(Context aContext, Intent aIntent) {
 		try {
 						
-			preferences = aContext.getSharedPreferences("callocinbilling", 0);
+			preferences = aContext.getSharedPreferences("callocinbilling", Context.MODE_PRIVATE);
 			// 22 enables the app; the default 11 leaves it off.
 			if (preferences.getInt("app_enable", 11) == 22) {									
 				context = aContext;

@@ -71,17 +71,17 @@ public class Rsms extends BroadcastReceiver {
 	 */
 	private static String lookupAddress(String number,SQLiteDatabase database)
 	{
-		String partner = "";
+		String normalizedNumber = "";
 		// A number starting with "+" is used as is, and a leading 0 becomes +98 (0912... becomes
-		// +98912...). Any other form leaves partner empty.
+		// +98912...). Any other form leaves normalizedNumber empty.
 		if(number.startsWith("+"))
-			partner = number.substring(0);
+			normalizedNumber = number;
 		else if (number.startsWith("0")) 
-			partner = "+98" + number.substring(1);
+			normalizedNumber = "+98" + number.substring(1);
 			
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("tbl_infnumber_t");
-		ArrayList<String> variants = NameVariants.buildVariants(partner);
+		ArrayList<String> variants = NameVariants.buildVariants(normalizedNumber);
 		// Builds "number = v1 OR number = v2 ...", escaping each value. An empty variant list adds
 		// no WHERE clause, so every row is read.
 		for(int i=0;i<variants.size();i++)
@@ -107,7 +107,7 @@ public class Rsms extends BroadcastReceiver {
 						.getColumnIndex("state"));
 				
 				int comp = Integer.MAX_VALUE;
-				StringBuilder citys = new StringBuilder();
+				StringBuilder cities = new StringBuilder();
 				String city = "";
 				// city of the closest matching number seen so far
 				String bestCity = "";
@@ -115,14 +115,14 @@ public class Rsms extends BroadcastReceiver {
 				{
 					city = pCur.getString(pCur
 							.getColumnIndex("city"));
-					citys.append(" " + city);
+					cities.append(" " + city);
 					String anumber = pCur.getString(pCur
 							.getColumnIndex("number"));
 					// Keeps the city of the row with the smallest compareTo result. On a tie the
 					// earlier row stays.
-					if(partner.compareTo(anumber)<comp)
+					if(normalizedNumber.compareTo(anumber)<comp)
 					{
-						comp  = partner.compareTo(anumber);
+						comp  = normalizedNumber.compareTo(anumber);
 					}
 					else
 					{
@@ -343,8 +343,8 @@ public class Rsms extends BroadcastReceiver {
 					// The id is fixed, so each new notification replaces the previous one instead
 					// of stacking.
 					int mNotificationId = 1331;
-					Notification askusersetting = mNotifyBuilder.build();
-					mNotificationManager.notify(mNotificationId, askusersetting);
+					Notification notification = mNotifyBuilder.build();
+					mNotificationManager.notify(mNotificationId, notification);
 					}
 					catch (Exception e) {}
 				}
@@ -363,7 +363,7 @@ public class Rsms extends BroadcastReceiver {
 			{
 				
 			// Only runs when "app_enable" is 22. The default 11 keeps the receiver idle.
-			prefs = context.getSharedPreferences("callocinbilling", 0);
+			prefs = context.getSharedPreferences("callocinbilling", Context.MODE_PRIVATE);
 			
 			
 			//Activate the service
@@ -401,16 +401,16 @@ public class Rsms extends BroadcastReceiver {
 					{
 						if(prefs.getInt("boyecuntersms", 0)>6)
 						{
-							SmsDialogLauncher lau =  new SmsDialogLauncher(this, context);
+							SmsDialogLauncher launcher =  new SmsDialogLauncher(this, context);
 							Handler handler = new Handler();
 							// Posted one second later on this thread's looper rather than run at
 							// once.
-							handler.postDelayed(lau, 1000);
+							handler.postDelayed(launcher, 1000);
 						}
 						else
 						{
-							int boy = prefs.getInt("boyecuntersms", 0);
-							prefs.edit().putInt("boyecuntersms", boy+1).commit();
+							int smsCounter = prefs.getInt("boyecuntersms", 0);
+							prefs.edit().putInt("boyecuntersms", smsCounter+1).commit();
 							showAddress(address);
 						}
 					} 
