@@ -6,9 +6,9 @@ final class BillingFragmentButtonListener implements View.OnClickListener
 {
     final frag_inbilling fragment;
     
-    BillingFragmentButtonListener(frag_inbilling fragfreeto)
+    BillingFragmentButtonListener(frag_inbilling fragment)
     {
-      fragment = fragfreeto;
+      this.fragment = fragment;
     }
     
     @Override

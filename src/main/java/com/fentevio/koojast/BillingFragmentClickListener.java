@@ -6,9 +6,9 @@ final class BillingFragmentClickListener implements View.OnClickListener
 {
     final frag_inbilling fragment;
     
-    BillingFragmentClickListener(frag_inbilling paramFrag_inbilling)
+    BillingFragmentClickListener(frag_inbilling fragment)
     {
-      fragment = paramFrag_inbilling;
+      this.fragment = fragment;
     }
     
     @Override

@@ -6,9 +6,9 @@ final class BoyAcceptClickListener implements View.OnClickListener
 {
     final activityforBoy activity;
     
-    BoyAcceptClickListener(activityforBoy paramActivityforBoy)
+    BoyAcceptClickListener(activityforBoy activity)
     {
-      activity = paramActivityforBoy;
+      this.activity = activity;
     }
     
     @Override

@@ -6,9 +6,9 @@ final class BoyExitClickListener implements View.OnClickListener
 {
   final activityforBoy activity;
   
-  BoyExitClickListener(activityforBoy paramActivityforBoy)
+  BoyExitClickListener(activityforBoy activity)
   {
-    activity = paramActivityforBoy;
+    this.activity = activity;
   }
   
   @Override

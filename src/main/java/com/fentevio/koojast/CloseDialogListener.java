@@ -15,7 +15,7 @@ final class CloseDialogListener implements View.OnClickListener {
 
 
     @Override
-    public final void onClick(final View uselessVar) {
+    public final void onClick(final View view) {
         try {
             dialog.finish();
         }catch (Exception e){}

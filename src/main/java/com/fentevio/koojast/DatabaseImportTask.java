@@ -22,7 +22,7 @@ final class DatabaseImportTask implements Runnable {
 
     @Override
     public final void run() {
-        Session session = activity.infoStore;
+        Session session = activity.session;
         // import assets into database
         String leftOvers = "";
         InputStream inputStream = null;
@@ -31,8 +31,7 @@ final class DatabaseImportTask implements Runnable {
         String insertToSuffix = activity.insertSuffix;
         AssetManager assetManager = activity.assets;
         SQLiteDatabase sqliteDb = activity.database;
-        String sqlTableName = activity.dbFileName;
-        MainActivity context = activity;
+        String assetBaseName = activity.dbFileName;
         byte[] loaderBuffer = new byte[1024 * 40];
         // All inserts share this one transaction. It is committed once at the end, even when the
         // loop stops on an error.
@@ -44,7 +43,7 @@ final class DatabaseImportTask implements Runnable {
         assetLoop:
         while (true) {
             try {
-                inputStream = assetManager.open(sqlTableName + "."
+                inputStream = assetManager.open(assetBaseName + "."
                         + nextAssetInputIndex);
                 nextAssetInputIndex++;
             } catch (Exception e2) {
@@ -106,24 +105,24 @@ final class DatabaseImportTask implements Runnable {
                         inputStream.available();
                     }
                     // look backwards for the last newline, after which the unexecuted piece starts
-                    int indexOfLastCR = readBytes + inputOffset - 1;
-                    while (indexOfLastCR >= 0 && loaderBuffer[indexOfLastCR] != 10) {
-                        indexOfLastCR--;
+                    int indexOfLastNewline = readBytes + inputOffset - 1;
+                    while (indexOfLastNewline >= 0 && loaderBuffer[indexOfLastNewline] != '\n') {
+                        indexOfLastNewline--;
                     }
-                    if (indexOfLastCR < 0) {
+                    if (indexOfLastNewline < 0) {
                         // still nothing! find where the trailing
                         // run of printable characters starts
-                        int indexOfSecondLastCR;
-                        for (indexOfSecondLastCR = readBytes + inputOffset - 1; indexOfSecondLastCR >= 0
-                                && loaderBuffer[indexOfSecondLastCR] >= 32
-                                && loaderBuffer[indexOfSecondLastCR] <= 126; indexOfSecondLastCR--) {
+                        int printableRunStart;
+                        for (printableRunStart = readBytes + inputOffset - 1; printableRunStart >= 0
+                                && loaderBuffer[printableRunStart] >= 32
+                                && loaderBuffer[printableRunStart] <= 126; printableRunStart--) {
                         }
                         String processed = new String(loaderBuffer,
-                                0, indexOfSecondLastCR, "utf-8");
+                                0, printableRunStart, "utf-8");
                         leftOvers = leftOvers + processed;
-                        if (indexOfSecondLastCR >= 0) {
+                        if (printableRunStart >= 0) {
                             int remainder2 = readBytes + inputOffset
-                                    - indexOfSecondLastCR - 1;
+                                    - printableRunStart - 1;
                             for (int k2 = 0; k2 < remainder2; ++k2) {
                                 loaderBuffer[k2] = loaderBuffer[readBytes
                                         + inputOffset - remainder2
@@ -132,7 +131,7 @@ final class DatabaseImportTask implements Runnable {
                             inputOffset = remainder2;
                             continue;
                         }
-                        SuperToastTop errorToast = new SuperToastTop(context);
+                        SuperToastTop errorToast = new SuperToastTop(activity);
                         errorToast
                                 .setAnimations(SuperToastTop.Animations.FLYIN);
                         errorToast.setDuration(2000);
@@ -148,7 +147,7 @@ final class DatabaseImportTask implements Runnable {
                     // the buffer and the newline at 89, bytes 90..99 become 0..9 and the offset
                     // becomes 10.
                     int remainder = readBytes + inputOffset
-                            - indexOfLastCR - 1;
+                            - indexOfLastNewline - 1;
                     for (int k = 0; k < remainder; ++k) {
                         loaderBuffer[k] = loaderBuffer[readBytes
                                 + inputOffset - remainder + k];
@@ -159,7 +158,7 @@ final class DatabaseImportTask implements Runnable {
                     inputOffset = remainder;
                 } catch (Exception exc2) {
                     try {
-                        SuperToastTop errorToast = new SuperToastTop(context);
+                        SuperToastTop errorToast = new SuperToastTop(activity);
                         errorToast.setAnimations(SuperToastTop.Animations.FLYIN);
                         errorToast.setDuration(2000);
                         errorToast.setBackground(SuperToastTop.Background.RED);

@@ -35,7 +35,7 @@ public class MainActivity extends FragmentActivity {
 	final Handler mainHandler = new Handler();
 
 	SQLiteDatabase database;
-	DatabaseAdapter dispatcher;
+	DatabaseAdapter databaseAdapter;
 
 	String insertPrefix;
 	String insertSuffix;
@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity {
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
 
-	Session infoStore;
+	Session session;
 
 	private MainPagerAdapter pagerAdapter;
 
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity {
 		centerToast.setDuration(2000);
 		centerToast.setBackground(SuperToastCenter.Background.GREEN);
 		centerToast.setTextSize(20);
-		centerToast.setText("" + getResources().getString(R.string.savecolored));
+		centerToast.setText(getResources().getString(R.string.savecolored));
 		centerToast.show();
 
 	}
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.main_activity_layout);
 		// This preference file name is repeated in onRestoreInstanceState and must stay the same
 		// there.
-		prefs = getSharedPreferences("callocinbilling", 0);
+		prefs = getSharedPreferences("callocinbilling", MODE_PRIVATE);
 
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
 		ReporterDatabase.init(getApplicationContext());
 		database = ReporterDatabase.database;
 
-		dispatcher = new DatabaseAdapter();
+		databaseAdapter = new DatabaseAdapter();
 		insertPrefix = "INSERT INTO tbl_infnumber_t (state, city, number) VALUES ( ";
 		insertSuffix = ");\n";
 		dbFileName = "callocinbilling.sql";
@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity {
 
 		}
 
-		infoStore = new Session();
+		session = new Session();
 
 		// Built after insertPrefix, insertSuffix, dbFileName and assets are assigned, so those
 		// fields are already set when the task runs.
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity {
 		super.onRestoreInstanceState(savedState);
 		// Guards against prefs being null here, then reapplies the saved color.
 		if (prefs == null) {
-			prefs = getSharedPreferences("callocinbilling", 0);
+			prefs = getSharedPreferences("callocinbilling", MODE_PRIVATE);
 		}
 		// currentBackground is already set by onCreate, so this call fades rather than setting the
 		// background directly.

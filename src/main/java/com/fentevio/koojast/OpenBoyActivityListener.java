@@ -16,7 +16,7 @@ final class OpenBoyActivityListener implements View.OnClickListener {
 
 
     @Override
-    public final void onClick(final View uselessVar) {
+    public final void onClick(final View view) {
         try {
             Intent gatewayIntent = new Intent(dialog.getApplicationContext(), activityforBoy.class);
             dialog.startActivity(gatewayIntent);

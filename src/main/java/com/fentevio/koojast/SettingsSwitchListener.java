@@ -10,87 +10,87 @@ final class SettingsSwitchListener implements View.OnClickListener
 {
     final frag_setting fragment;
     
-    SettingsSwitchListener(frag_setting fragfreeto)
+    SettingsSwitchListener(frag_setting fragment)
     {
-      fragment = fragfreeto;
+      this.fragment = fragment;
     }
     
     @Override
     public final void onClick(View view)
     {
-		SharedPreferences.Editor e2;
+		SharedPreferences.Editor editor;
 		
     	// Keys must match the readers exactly, including "makancallouput". Rsms reads
     	// "makansmsinput" and "notification".
     	switch (view.getId()) 
     	{
 		case R.id.ch1:
-			e2 = fragment.prefs.edit();
+			editor = fragment.prefs.edit();
 			if (fragment.callInputCheck.isChecked()) 
 			{
-				e2.putInt("makancallinput", 22);
+				editor.putInt("makancallinput", 22);
 				fragment.onOptionEnabled();
 			} else {
-				e2.putInt("makancallinput", 11);
+				editor.putInt("makancallinput", 11);
 				fragment.onOptionDisabled();
 			}
 			// commit writes synchronously, so the value is on disk when this returns.
-			e2.commit();
+			editor.commit();
 			break;
 
 		case R.id.ch2:
 			
-			e2 = fragment.prefs.edit();
+			editor = fragment.prefs.edit();
 			if (fragment.callOutputCheck.isChecked()) {
-				e2.putInt("makancallouput", 22);
+				editor.putInt("makancallouput", 22);
 				fragment.onOptionEnabled();
 			} else {
-				e2.putInt("makancallouput", 11);
+				editor.putInt("makancallouput", 11);
 				fragment.onOptionDisabled();
 			}
-			e2.commit();
+			editor.commit();
 			break;
 		case R.id.ch3:
-			e2 = fragment.prefs.edit();
+			editor = fragment.prefs.edit();
 			if (fragment.smsInputCheck.isChecked()) {
-				e2.putInt("makansmsinput", 22);
+				editor.putInt("makansmsinput", 22);
 				fragment.onOptionEnabled();
 			} else {
-				e2.putInt("makansmsinput", 11);
+				editor.putInt("makansmsinput", 11);
 				fragment.onOptionDisabled();
 			}
-			e2.commit();
+			editor.commit();
 			
 			break;
 			
 		case R.id.ch4:
 			
-			e2 = fragment.prefs.edit();
+			editor = fragment.prefs.edit();
 			if (fragment.notificationCheck.isChecked()) {
-				e2.putInt("notification", 22);
+				editor.putInt("notification", 22);
 				fragment.onOptionEnabled();
 				
 			} else {
-				e2.putInt("notification", 11);
+				editor.putInt("notification", 11);
 				fragment.onOptionDisabled();
 				
 			}
-			e2.commit();
+			editor.commit();
 			break;
 			
 		case R.id.ch5:
 			
-			e2 = fragment.prefs.edit();
+			editor = fragment.prefs.edit();
 			if (fragment.shakeCheck.isChecked()) {
-				e2.putInt("shake", 22);
+				editor.putInt("shake", 22);
 				fragment.onOptionEnabled();
 				
 			} else {
-				e2.putInt("shake", 11);
+				editor.putInt("shake", 11);
 				fragment.onOptionDisabled();
 				
 			}
-			e2.commit();
+			editor.commit();
 			break;
 			
 		default:

@@ -35,7 +35,6 @@ public class SuperAwesomeCardFragment extends Fragment{
 		lp.setMargins(margin, margin, margin, margin);
 		v.setLayoutParams(lp);
 
-		v.setLayoutParams(lp);
 		v.setGravity(Gravity.CENTER);
 		
 		v.setBackgroundResource(R.drawable.background_card);

@@ -45,10 +45,10 @@ public final class TabIconPagerAdapter extends PagerAdapter implements
         textView.setBackgroundResource(R.color.background_window);
         textView.setText("PAGE " + (position + 1));
         // Converts 16dp to pixels. At a display density of 2.0 this gives 32px on every side.
-        final int topPadding = (int) TypedValue.applyDimension(
+        final int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.fragment
                         .getResources().getDisplayMetrics());
-        textView.setPadding(topPadding, topPadding, topPadding, topPadding);
+        textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER);
         // The returned view is also the page key. isViewFromObject and destroyItem rely on that.
         container.addView(textView, 0);
@@ -58,6 +58,6 @@ public final class TabIconPagerAdapter extends PagerAdapter implements
     @Override
     public final boolean isViewFromObject(final View view, final Object object) {
         // Identity comparison, because instantiateItem returns the view itself as the key.
-        return view == (View) object;
+        return view == object;
     }
 }

@@ -30,7 +30,7 @@ public final class ToastHelper {
 		toast.setTextColor(Color.BLACK);
 		toast.setTypeface_Style(font.nazanin_b);
 		// The text comes from the string resource st7, shown for 3 seconds.
-		toast.setText("" + context.getResources().getString(R.string.st7));
+		toast.setText(context.getResources().getString(R.string.st7));
 
 		// Showing the toast
 		toast.show();

@@ -38,14 +38,14 @@ public class activityDialogforBoy extends Activity
     exitButton = ((Button)this.dialog.findViewById(R.id.btiiiiiiiiii));
     this.continueButton.setTypeface(this.fontFace.nazanin_b);
     this.exitButton.setTypeface(this.fontFace.nazanin_b);
-    ((TextView)this.dialog.findViewById(R.id.textView100)).setText("" + getString(R.string.bttitleboytext));
+    ((TextView)this.dialog.findViewById(R.id.textView100)).setText(getString(R.string.bttitleboytext));
     ((TextView)this.dialog.findViewById(R.id.textViewff67)).setVisibility(View.INVISIBLE);
-    this.continueButton.setText("" + getString(R.string.bttitleboy));
-    this.exitButton.setText("" + getString(R.string.bttitleboyexit));
+    this.continueButton.setText(getString(R.string.bttitleboy));
+    this.exitButton.setText(getString(R.string.bttitleboyexit));
     this.continueButton.setOnClickListener(new OpenBoyActivityListener(this));
     this.exitButton.setOnClickListener(new CloseDialogListener(this));
     
-    dialog.setTitle("" + getString(R.string.boydialogtitle));
+    dialog.setTitle(getString(R.string.boydialogtitle));
     
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();

@@ -59,7 +59,7 @@ public class activityforBoy extends Activity
     // boy_message3 in green and hides the continue button.
     if(prefs.getInt("boyedapp", 0)==4)
     {
-    	((TextView)findViewById(R.id.textView100)).setText("" + getString(R.string.boy_message3));
+    	((TextView)findViewById(R.id.textView100)).setText(getString(R.string.boy_message3));
     	((TextView)findViewById(R.id.textView100)).setTextColor(Color.GREEN);
     	continueButton.setVisibility(View.GONE);
     }

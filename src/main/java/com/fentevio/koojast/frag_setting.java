@@ -1,5 +1,6 @@
 package com.fentevio.koojast;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,7 @@ public class frag_setting extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_frag_setting, container, false);
-		prefs = getActivity().getSharedPreferences("callocinbilling", 0);
+		prefs = getActivity().getSharedPreferences("callocinbilling", Context.MODE_PRIVATE);
 		SettingsSwitchListener listener = new SettingsSwitchListener(this);
 		callInputCheck = bindCheck(view, R.id.ch1, "makancallinput", listener);
 		callOutputCheck = bindCheck(view, R.id.ch2, "makancallouput", listener);

@@ -22,7 +22,7 @@ public class mapActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		preferences = getSharedPreferences("callocinbilling", 0);
+		preferences = getSharedPreferences("callocinbilling", MODE_PRIVATE);
 
 		// Failures are ignored, for example when nothing can handle the view intent.
 		try {
