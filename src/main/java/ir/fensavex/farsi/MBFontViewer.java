@@ -45,12 +45,12 @@ public class MBFontViewer {
 		public ImageBlock(MBFontViewer caller, Bitmap img) {
 			viewer = caller;
 			image = img;
-			layout = -3;
-			direction = -3;
+			layout = NONE;
+			direction = NONE;
 		}
 
 		public byte GetType() {
-			return 11;
+			return TYPE_IMAGEBLOCK;
 		}
 	}
 
@@ -61,8 +61,8 @@ public class MBFontViewer {
 	static class TextBlock implements BlockType {
 		public short[] indeces;
 		MBFontViewer viewer = null;
-		public short direction = -3;
-		public short layout = -3;
+		public short direction = NONE;
+		public short layout = NONE;
 
 		public TextBlock(MBFontViewer caller, int indexCount) {
 			indeces = new short[indexCount];
@@ -71,7 +71,7 @@ public class MBFontViewer {
 		}
 
 		public byte GetType() {
-			return 10;
+			return TYPE_TEXTBLOCK;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class MBFontViewer {
 		}
 
 		public byte GetType() {
-			return 12;
+			return TYPE_FONTBLOCK;
 		}
 	}
 
@@ -195,9 +195,9 @@ public class MBFontViewer {
 
 	private void AddImage(Bitmap img, short direction, short layout,
 			int modifyindex) {
-		BlockType blck = new ImageBlock(this, img);
-		((ImageBlock) blck).direction = direction;
-		((ImageBlock) blck).layout = layout;
+		ImageBlock blck = new ImageBlock(this, img);
+		blck.direction = direction;
+		blck.layout = layout;
 
 		if (modifyindex == -1) {
 			blocks.addElement(blck);
@@ -215,15 +215,14 @@ public class MBFontViewer {
 			char[] ch = new char[text.length() == 0 ? 1 : text.length()];
 			text.getChars(0, text.length(), ch, 0);
 
-			// shapetext must run before mirrortext, because the merging matches the shaped codes;
+			// shapetext must run before mergeligatures, because the merging matches the shaped codes;
 			// the merged codes 65275 and 65276 are keys in unicodetoindexarray.
 			char[] chars = shapetext(ch);
 			TextBlock blck = null;
 			// Sized to the chars left after merging. Chars without an index are skipped below, so
 			// only the first index slots are filled, and index, not temp.length, is passed on.
-			short[] temp = new short[mirrortext(chars)];
+			short[] temp = new short[mergeligatures(chars)];
 			int index = 0;
-			char[] temp2 = chars;
 			// A block with NONE layout is split using the default layout in force when it is
 			// added; a later SetDefaultLayout does not split it again.
 			short reallayout = layout;
@@ -238,11 +237,11 @@ public class MBFontViewer {
 				// if code 63 has index k, k - 1 becomes k. The RTL branch does not use this.
 				short questionmarindex_ltr = (short) (--questionmarindex);
 
-				for (int i = 0; i < temp2.length; i++) {
-					if (temp2[i] == NOCHAR)
+				for (int i = 0; i < chars.length; i++) {
+					if (chars[i] == NOCHAR)
 						continue;
 					Object n = unicodetoindexarray
-							.get(new Integer(temp2[i]));
+							.get(new Integer(chars[i]));
 					// Chars with no index are dropped and not counted in charscount.
 					if (n == null)
 						continue;
@@ -253,11 +252,11 @@ public class MBFontViewer {
 					index++;
 				}
 			} else {
-				for (int i = 0; i < temp2.length; i++) {
-					if (temp2[i] == NOCHAR)
+				for (int i = 0; i < chars.length; i++) {
+					if (chars[i] == NOCHAR)
 						continue;
 					Object n = unicodetoindexarray
-							.get(new Integer(temp2[i]));
+							.get(new Integer(chars[i]));
 					if (n == null)
 						continue;
 					temp[index] = Short.parseShort(n.toString());
@@ -327,9 +326,9 @@ public class MBFontViewer {
 			// Indexes 132..203 and 401 are LTR letters, 204..240 are symbols that stay in whatever
 			// run is open, and everything else, negative entries included, counts as RTL.
 			if ((temp2 >= ENGLISH_CHAR_START && temp2 < ERAB_CHAR_START)
-					|| temp2 == 401) {
+					|| temp2 == NOPL) {
 				if ((temp2 >= ENGLISH_CHAR_START && temp2 < SYMBOL_CHAR_START)
-						|| temp2 == 401) {
+						|| temp2 == NOPL) {
 					// English
 					if (override == LAYOUT_RIGHT_TO_LEFT) {
 						// switching to LTR mode, the trailing symbols move to the new run
@@ -420,7 +419,7 @@ public class MBFontViewer {
 			blck.indeces[lastswitchcount] = (short) tempcount;
 			lastswitchcount += tempcount + 1;
 
-			if (override == -3)
+			if (override == NONE)
 				blck.indeces[0] = LAYOUT_LEFT_TO_RIGHT;
 		}
 
@@ -453,9 +452,9 @@ public class MBFontViewer {
 			}
 
 			if ((temp2 >= ENGLISH_CHAR_START && temp2 < ERAB_CHAR_START)
-					|| temp2 == 401) {
+					|| temp2 == NOPL) {
 				if ((temp2 >= ENGLISH_CHAR_START && temp2 < SYMBOL_CHAR_START)
-						|| temp2 == 401) {
+						|| temp2 == NOPL) {
 					// English
 					if (override == LAYOUT_RIGHT_TO_LEFT) {
 						// switching to LTR mode
@@ -550,7 +549,7 @@ public class MBFontViewer {
 			blck.indeces[lastswitchcount] = (short) tempcount;
 			lastswitchcount += tempcount + 1;
 
-			if (override == -3)
+			if (override == NONE)
 				blck.indeces[0] = LAYOUT_RIGHT_TO_LEFT;
 		}
 
@@ -559,49 +558,49 @@ public class MBFontViewer {
 		blck.indeces[lastswitchcount] = NONE;
 
 		// mirror the paired symbols (brackets and the like) of the RTL parts
-		short _currentpos = blck.indeces[0];
+		short runlayout = blck.indeces[0];
 
-		// The run layout starts from indeces[0] and flips after each run through _currentpos *=
+		// The run layout starts from indeces[0] and flips after each run through runlayout *=
 		// -1. This works because the two layout values are 400 and -400.
-		int currentpos_ = 1;
+		int runpos = 1;
 
-		while (blck.indeces[currentpos_] != NONE) {
-			int endindex = currentpos_ + 1 + blck.indeces[currentpos_];
-			++currentpos_;
+		while (blck.indeces[runpos] != NONE) {
+			int endindex = runpos + 1 + blck.indeces[runpos];
+			++runpos;
 
-			if (_currentpos == LAYOUT_RIGHT_TO_LEFT) {
-				for (; currentpos_ < endindex; currentpos_++) {
-					if (blck.indeces[currentpos_] > SYMBOL_CHAR_START
-							&& blck.indeces[currentpos_] <= SYMBOL_CHAR_START + 5
-							|| blck.indeces[currentpos_] >= ERAB_CHAR_START - 5
-							&& blck.indeces[currentpos_] < ERAB_CHAR_START) {
+			if (runlayout == LAYOUT_RIGHT_TO_LEFT) {
+				for (; runpos < endindex; runpos++) {
+					if (blck.indeces[runpos] > SYMBOL_CHAR_START
+							&& blck.indeces[runpos] <= SYMBOL_CHAR_START + 5
+							|| blck.indeces[runpos] >= ERAB_CHAR_START - 5
+							&& blck.indeces[runpos] < ERAB_CHAR_START) {
 						// Indexes 205..209 and 236..240 swap as v -> 445 - v, so 205 and 240 trade
 						// places and 209 and 236 trade places; 204 itself is never changed.
-						blck.indeces[currentpos_] = (short) (ERAB_CHAR_START
-								- blck.indeces[currentpos_] + SYMBOL_CHAR_START);
+						blck.indeces[runpos] = (short) (ERAB_CHAR_START
+								- blck.indeces[runpos] + SYMBOL_CHAR_START);
 					}
 				}
 			} else {
 				// in an LTR run only the leading and trailing symbols are mirrored
-				for (; currentpos_ < endindex; currentpos_++) {
-					if (blck.indeces[currentpos_] >= SYMBOL_CHAR_START
-							&& blck.indeces[currentpos_] < ERAB_CHAR_START) {
-						if (blck.indeces[currentpos_] > SYMBOL_CHAR_START
-								&& blck.indeces[currentpos_] <= SYMBOL_CHAR_START + 5
-								|| blck.indeces[currentpos_] >= ERAB_CHAR_START - 5
-								&& blck.indeces[currentpos_] < ERAB_CHAR_START) {
-							blck.indeces[currentpos_] = (short) (ERAB_CHAR_START
-									- blck.indeces[currentpos_] + SYMBOL_CHAR_START);
+				for (; runpos < endindex; runpos++) {
+					if (blck.indeces[runpos] >= SYMBOL_CHAR_START
+							&& blck.indeces[runpos] < ERAB_CHAR_START) {
+						if (blck.indeces[runpos] > SYMBOL_CHAR_START
+								&& blck.indeces[runpos] <= SYMBOL_CHAR_START + 5
+								|| blck.indeces[runpos] >= ERAB_CHAR_START - 5
+								&& blck.indeces[runpos] < ERAB_CHAR_START) {
+							blck.indeces[runpos] = (short) (ERAB_CHAR_START
+									- blck.indeces[runpos] + SYMBOL_CHAR_START);
 						}
 					} else {
 						break;
 					}
 				}
 
-				// Walks back from the run's end. The bound k > currentpos_ keeps it off the
+				// Walks back from the run's end. The bound k > runpos keeps it off the
 				// leading symbols that were already mirrored, so a run made only of symbols is
 				// mirrored once.
-				for (int k = endindex - 1; k > currentpos_
+				for (int k = endindex - 1; k > runpos
 						&& blck.indeces[k] >= SYMBOL_CHAR_START
 						&& blck.indeces[k] < ERAB_CHAR_START; k--) {
 					if (blck.indeces[k] > SYMBOL_CHAR_START
@@ -615,8 +614,8 @@ public class MBFontViewer {
 			}
 			// Resyncs to the next length slot, since the LTR branch can break out before the run
 			// end.
-			currentpos_ = endindex;
-			_currentpos *= -1;
+			runpos = endindex;
+			runlayout *= -1;
 		}
 
 		return blck;
@@ -729,11 +728,11 @@ public class MBFontViewer {
 		maxwidth = maxheight = linescount = 0;
 		int size;
 		MBFontLoader font = null;
-		boolean rowcharinfoneedmanually = false;// a break point is known on the current line
-		short tmpdata = 0;// chars count of the current line
-		int tmpdata1 = 0;// width of the current line
-		int tmpdata2 = 0;// height of the current line
-		short tmpdata3 = 0;// width of the current char
+		boolean breakpointknown = false;// a break point is known on the current line
+		short linelength = 0;// chars count of the current line
+		int linewidth = 0;// width of the current line
+		int lineheight = 0;// height of the current line
+		short charwidth = 0;// width of the current char
 		short validlinewidth = firstlinewidth;
 		int lastbreakpieceindex = 0;
 		short lastbreakpiecelength = 0;
@@ -782,34 +781,34 @@ public class MBFontViewer {
 								lineslength = increaseshorarraysize(lineslength,
 										LINES_GROW_FACTOR);
 							}
-							lineslength[linescount] = tmpdata;
+							lineslength[linescount] = linelength;
 							linesheight[linescount] = (short) (Math.max(
-									tmpdata2, font.FontHeight));
-							lineswidth[linescount] = (short) tmpdata1;
+									lineheight, font.FontHeight));
+							lineswidth[linescount] = (short) linewidth;
 
 							linescount++;
-							maxwidth = (tmpdata1 > maxwidth ? tmpdata1
+							maxwidth = (linewidth > maxwidth ? linewidth
 									: maxwidth);
 							maxheight += linesheight[linescount - 1];
-							tmpdata1 = 0;
-							tmpdata2 = 0;
-							tmpdata = 0;
-							rowcharinfoneedmanually = false;
+							linewidth = 0;
+							lineheight = 0;
+							linelength = 0;
+							breakpointknown = false;
 							validlinewidth = otherlinewidth;
 						} else {
 							// The break point is saved before the space's width is added, so the
 							// saved width and length leave the space out.
 							if (temp == SYMBOL_CHAR_START) {
 								// a space: the line can be broken here
-								rowcharinfoneedmanually = true;
+								breakpointknown = true;
 								nextcharheight = 0;
 								// lastbreakpieceindex 1 drops the space from the chars and width
 								// carried over; an image break sets it to 0 because nothing is
 								// dropped there.
 								lastbreakpieceindex = 1;
-								lastspacebreakfontheight = tmpdata2;
-								lastbreakpiecewidth = tmpdata1;
-								lastbreakpiecelength = tmpdata;
+								lastspacebreakfontheight = lineheight;
+								lastbreakpiecewidth = linewidth;
+								lastbreakpiecelength = linelength;
 							}
 
 							if (font == null) {
@@ -820,20 +819,20 @@ public class MBFontViewer {
 							int letterscount = font.LetterWidths.length;
 							// Indexes outside LetterWidths, such as the negative NOPR placeholder,
 							// add no width but still count as a char on the line.
-							tmpdata3 = (temp < letterscount && temp >= 0) ? (short) font.LetterWidths[temp]
+							charwidth = (temp < letterscount && temp >= 0) ? (short) font.LetterWidths[temp]
 									: 0;
-							tmpdata1 += tmpdata3;
+							linewidth += charwidth;
 							nextcharheight = (nextcharheight > font.FontHeight) ? nextcharheight
 									: (short) font.FontHeight;
-							tmpdata2 = (tmpdata2 > font.FontHeight) ? tmpdata2
+							lineheight = (lineheight > font.FontHeight) ? lineheight
 									: font.FontHeight;
-							tmpdata++;
+							linelength++;
 
-							if (tmpdata1 > validlinewidth) {
+							if (linewidth > validlinewidth) {
 								// create line and go to a new line with remain
 								// pixels
 								short newlineheight;
-								if (rowcharinfoneedmanually) {
+								if (breakpointknown) {
 									// break at the last space
 									if (linescount >= lineslength.length) {
 										linesheight = increaseshorarraysize(
@@ -857,8 +856,8 @@ public class MBFontViewer {
 									// px, then 3 chars of 6 px, so the width reaches 103. The line
 									// keeps 10 chars and 80 px, and the new line starts with 103 -
 									// 85 = 18 px and 14 - 11 = 3 chars.
-									tmpdata3 = (short) (tmpdata1 - (font.LetterWidths[SYMBOL_CHAR_START] * lastbreakpieceindex + lastbreakpiecewidth));
-									tmpdata -= (lastbreakpiecelength + lastbreakpieceindex);
+									charwidth = (short) (linewidth - (font.LetterWidths[SYMBOL_CHAR_START] * lastbreakpieceindex + lastbreakpiecewidth));
+									linelength -= (lastbreakpiecelength + lastbreakpieceindex);
 
 									newlineheight = nextcharheight;
 								} else {
@@ -875,24 +874,24 @@ public class MBFontViewer {
 									}
 									// With no break point on the line, it keeps all but the
 									// overflowing char, which opens the next line with width
-									// tmpdata3 and a count of one.
-									lineslength[linescount] = (short) (tmpdata - 1);
-									linesheight[linescount] = (short) tmpdata2;
-									lineswidth[linescount] = (short) (tmpdata1 - tmpdata3);
+									// charwidth and a count of one.
+									lineslength[linescount] = (short) (linelength - 1);
+									linesheight[linescount] = (short) lineheight;
+									lineswidth[linescount] = (short) (linewidth - charwidth);
 									linescount++;
-									maxwidth = ((tmpdata1 - tmpdata3) > maxwidth) ? (tmpdata1 - tmpdata3)
+									maxwidth = ((linewidth - charwidth) > maxwidth) ? (linewidth - charwidth)
 											: maxwidth;
-									maxheight += tmpdata2;
+									maxheight += lineheight;
 
 									newlineheight = (short) (font.FontHeight);
 									nextcharheight = 0;
-									tmpdata = 1;
+									linelength = 1;
 								}
 								// Every line after the first one is wrapped at otherlinewidth.
 								validlinewidth = otherlinewidth;
-								tmpdata1 = tmpdata3;
-								tmpdata2 = newlineheight;
-								rowcharinfoneedmanually = false;
+								linewidth = charwidth;
+								lineheight = newlineheight;
+								breakpointknown = false;
 							}
 						}
 					}
@@ -903,7 +902,7 @@ public class MBFontViewer {
 
 				// An image counts as one entry in lineslength, which matches the single step
 				// Paint() takes for it.
-				if (tmpdata1 + imageblock.image.getWidth() > validlinewidth) {
+				if (linewidth + imageblock.image.getWidth() > validlinewidth) {
 					// image does not fit, close the current line
 					if (linescount >= lineslength.length) {
 						linesheight = increaseshorarraysize(linesheight,
@@ -913,35 +912,35 @@ public class MBFontViewer {
 						lineslength = increaseshorarraysize(lineslength,
 								LINES_GROW_FACTOR);
 					}
-					lineslength[linescount] = tmpdata;
-					linesheight[linescount] = (short) tmpdata2;
-					lineswidth[linescount] = (short) tmpdata1;
+					lineslength[linescount] = linelength;
+					linesheight[linescount] = (short) lineheight;
+					lineswidth[linescount] = (short) linewidth;
 					linescount++;
-					maxwidth = (tmpdata1 > maxwidth ? tmpdata1 : maxwidth);
-					maxheight += tmpdata2;
+					maxwidth = (linewidth > maxwidth ? linewidth : maxwidth);
+					maxheight += lineheight;
 					nextcharheight = 0;
-					tmpdata1 = 0;
-					tmpdata2 = 0;
-					tmpdata = 0;
+					linewidth = 0;
+					lineheight = 0;
+					linelength = 0;
 					validlinewidth = otherlinewidth;
 				}
 
 				// After an image the line can break, so a later overflow ends the line right after
 				// the image.
-				if (tmpdata1 + imageblock.image.getWidth() <= validlinewidth) {
+				if (linewidth + imageblock.image.getWidth() <= validlinewidth) {
 					// the line can be broken after the image
-					lastbreakpiecewidth = (short) (tmpdata1 + imageblock.image.getWidth());
-					tmpdata2 = (tmpdata2 > imageblock.image
-							.getHeight()) ? tmpdata2 : imageblock.image
+					lastbreakpiecewidth = (short) (linewidth + imageblock.image.getWidth());
+					lineheight = (lineheight > imageblock.image
+							.getHeight()) ? lineheight : imageblock.image
 							.getHeight();
-					lastspacebreakfontheight = (short) tmpdata2;
-					lastbreakpiecelength = (short) (tmpdata + 1);
-					rowcharinfoneedmanually = true;
+					lastspacebreakfontheight = (short) lineheight;
+					lastbreakpiecelength = (short) (linelength + 1);
+					breakpointknown = true;
 					nextcharheight = 0;
-					tmpdata = lastbreakpiecelength;
-					tmpdata1 = lastbreakpiecewidth;
+					linelength = lastbreakpiecelength;
+					linewidth = lastbreakpiecewidth;
 					lastbreakpieceindex = 0;
-					tmpdata2 = lastspacebreakfontheight;
+					lineheight = lastspacebreakfontheight;
 				}
 				break;
 			case TYPE_FONTBLOCK:
@@ -954,8 +953,8 @@ public class MBFontViewer {
 		}
 
 		// Flushes the content after the last break as the final line. A trailing
-		// ABSOLUTE_LINEBREAK leaves tmpdata at 0, so no empty line is added.
-		if (tmpdata > 0) {
+		// ABSOLUTE_LINEBREAK leaves linelength at 0, so no empty line is added.
+		if (linelength > 0) {
 			// the last line
 			if (linescount >= lineslength.length) {
 				linesheight = increaseshorarraysize(linesheight,
@@ -964,12 +963,12 @@ public class MBFontViewer {
 				lineslength = increaseshorarraysize(lineslength,
 						LINES_GROW_FACTOR);
 			}
-			lineslength[linescount] = (short) tmpdata;
-			linesheight[linescount] = (short) tmpdata2;
-			lineswidth[linescount] = (short) tmpdata1;
+			lineslength[linescount] = (short) linelength;
+			linesheight[linescount] = (short) lineheight;
+			lineswidth[linescount] = (short) linewidth;
 			linescount++;
-			maxwidth = maxwidth > tmpdata1 ? maxwidth : tmpdata1;
-			maxheight += tmpdata2;
+			maxwidth = maxwidth > linewidth ? maxwidth : linewidth;
+			maxheight += lineheight;
 		}
 
 	}
@@ -1017,10 +1016,10 @@ public class MBFontViewer {
 	// Merges shadda with a following vowel sign and lam with a following alef
 	// into single chars; the merged-away chars become NOCHAR. Returns the
 	// remaining chars count.
-	private int mirrortext(char[] chars) {
+	private int mergeligatures(char[] chars) {
 		char[] diacritics = { '\ue818', '\ufc5e', '\ufc5f', '\ufc60', '\ufc61', '\ufc62' };
 		// Starts at chars.length and drops one per merge: 10 chars with one merge give 9.
-		int rtlsize = chars.length;
+		int remaining = chars.length;
 
 		// Stops one short of the end because each test looks at the next char. After a merge, ++i
 		// steps over the NOCHAR just written.
@@ -1028,21 +1027,21 @@ public class MBFontViewer {
 			if (chars[i] == 1617) {
 				int reshapeindex = "\u00d9\u2039\u00d9\u0152\u00d9?\u00d9\u017d\u00d9?\u00d9?".indexOf(chars[i + 1]);
 				if (reshapeindex >= 0) {
-					--rtlsize;
+					--remaining;
 					chars[i] = diacritics[reshapeindex];
 					chars[i + 1] = NOCHAR;
 					++i;
 				}
 			} else if (chars[i] == (char) 65247) {
 				if (chars[i + 1] == 65166) {
-					--rtlsize;
+					--remaining;
 					chars[i] = (char) 65275;
 					chars[i + 1] = NOCHAR;
 					++i;
 				}
 			} else if (chars[i] == 65248) {
 				if (chars[i + 1] == 65166) {
-					--rtlsize;
+					--remaining;
 					chars[i] = 65276;
 					chars[i + 1] = NOCHAR;
 					++i;
@@ -1050,7 +1049,7 @@ public class MBFontViewer {
 			}
 		}
 
-		return rtlsize;
+		return remaining;
 	}
 
 	// Replaces each char with its presentation form depending on the joining
@@ -1059,20 +1058,20 @@ public class MBFontViewer {
 		char[] temp = new char[chars.length];
 		int temp2;
 		int index = 0;
-		// _after holds the previous char that is not a vowel sign. It starts as a space, so the
+		// prevchar holds the previous char that is not a vowel sign. It starts as a space, so the
 		// first char has no joining neighbour before it.
-		int _after = 32;
+		int prevchar = 32;
 		for (int i = 0; i < chars.length; i++) {
 			temp2 = (int) chars[i];
 
 			// next char that is not a vowel sign
-			char _before = ' ';
-			// _before becomes the next char that is not a vowel sign, or stays a space at the end
+			char nextchar = ' ';
+			// nextchar becomes the next char that is not a vowel sign, or stays a space at the end
 			// of the text.
 			for (index = i + 1; index < chars.length; index++) {
 				if ("\u00d9\u2019\u00d9\u2039\u00d9\u0152\u00d9?\u00d9?\u00d9?\u00d9\u2018\u00ef\u00b1\u017e\u00ef\u00b1\u0178\u00d9\u017d\u00ef\u00b1\u00a0\u00ef\u00b1\u00a1\u00ef\u00b1\u00a2"
 						.indexOf(chars[index]) == -1) {
-					_before = chars[index];
+					nextchar = chars[index];
 					break;
 				}
 			}
@@ -1081,7 +1080,7 @@ public class MBFontViewer {
 			if ("\u00d9\u20ac\u00d8\u00a8\u00d9\u00be\u00d8\u00aa\u00d8\u00ab\u00d8\u00ac\u00da\u2020\u00d8\u00ad\u00d8\u00ae\u00d8\u00b3\u00d8\u00b4\u00d8\u00b5\u00d8\u00b6\u00d8\u00b7\u00d8\u00b8\u00d8\u00b9\u00d8\u00ba\u00d9?\u00d9\u201a\u00da\u00a9\u00d9\u0192\u00da\u00af\u00d9\u201e\u00d9\u2026\u00d9\u2020\u00d9\u2021\u00db\u0152\u00d9\u0160\u00d8\u00a6"
 					.indexOf(temp2) >= 0) {
 				int tempindex = "\u00d9\u20ac\u00d8\u00a8\u00d9\u00be\u00d8\u00aa\u00d8\u00ab\u00d8\u00ac\u00da\u2020\u00d8\u00ad\u00d8\u00ae\u00d8\u00b3\u00d8\u00b4\u00d8\u00b5\u00d8\u00b6\u00d8\u00b7\u00d8\u00b8\u00d8\u00b9\u00d8\u00ba\u00d9?\u00d9\u201a\u00da\u00a9\u00d9\u0192\u00da\u00af\u00d9\u201e\u00d9\u2026\u00d9\u2020\u00d9\u2021\u00db\u0152\u00d9\u0160\u00d8\u00a6"
-						.indexOf(_after);
+						.indexOf(prevchar);
 				// The shift added to the base form is +1 when the previous char is in the first
 				// set and +2 when the next char is in the second set. Example: base 65167 with
 				// both gives 65170.
@@ -1089,7 +1088,7 @@ public class MBFontViewer {
 					shiftindex++;
 				}
 				if ("\u00d8\u00a7\u00d8\u00a2\u00d8\u00a5\u00d8\u00a3\u00d8\u00a8\u00d9\u00be\u00d8\u00aa\u00d8\u00ab\u00d8\u00ac\u00da\u2020\u00d8\u00ad\u00d8\u00ae\u00d8\u00af\u00d8\u00b0\u00d8\u00b1\u00d8\u00b2\u00da\u02dc\u00d8\u00b3\u00d8\u00b4\u00d8\u00b5\u00d8\u00b6\u00d8\u00b7\u00d8\u00b8\u00d8\u00b9\u00d8\u00ba\u00d9?\u00d9\u201a\u00da\u00a9\u00d9\u0192\u00da\u00af\u00d9\u201e\u00d9\u2026\u00d9\u2020\u00d9\u02c6\u00d8\u00a4\u00d9\u2021\u00d8\u00a9\u00db\u20ac\u00db\u0152\u00d9\u0160\u00d8\u00a6\u00d9\u20ac"
-						.indexOf(_before) >= 0) {
+						.indexOf(nextchar) >= 0) {
 
 					// check it with next written character
 					shiftindex += 2;
@@ -1100,19 +1099,19 @@ public class MBFontViewer {
 					shiftindex = 0;
 				}
 
-				_after = temp2;
+				prevchar = temp2;
 			} else if ("\u00d8\u00a7\u00d8\u00a2\u00d8\u00a5\u00d8\u00a3\u00d8\u00a8\u00d9\u00be\u00d8\u00aa\u00d8\u00ab\u00d8\u00ac\u00da\u2020\u00d8\u00ad\u00d8\u00ae\u00d8\u00af\u00d8\u00b0\u00d8\u00b1\u00d8\u00b2\u00da\u02dc\u00d8\u00b3\u00d8\u00b4\u00d8\u00b5\u00d8\u00b6\u00d8\u00b7\u00d8\u00b8\u00d8\u00b9\u00d8\u00ba\u00d9?\u00d9\u201a\u00da\u00a9\u00d9\u0192\u00da\u00af\u00d9\u201e\u00d9\u2026\u00d9\u2020\u00d9\u02c6\u00d8\u00a4\u00d9\u2021\u00d8\u00a9\u00db\u20ac\u00db\u0152\u00d9\u0160\u00d8\u00a6\u00d9\u20ac"
 					.indexOf(temp2) >= 0) {
 				// Chars only in the second set take +1 when the previous char is in the first set,
 				// and never +2.
 				shiftindex = "\u00d9\u20ac\u00d8\u00a8\u00d9\u00be\u00d8\u00aa\u00d8\u00ab\u00d8\u00ac\u00da\u2020\u00d8\u00ad\u00d8\u00ae\u00d8\u00b3\u00d8\u00b4\u00d8\u00b5\u00d8\u00b6\u00d8\u00b7\u00d8\u00b8\u00d8\u00b9\u00d8\u00ba\u00d9?\u00d9\u201a\u00da\u00a9\u00d9\u0192\u00da\u00af\u00d9\u201e\u00d9\u2026\u00d9\u2020\u00d9\u2021\u00db\u0152\u00d9\u0160\u00d8\u00a6"
-						.indexOf(_after) >= 0 ? 1 : 0;
-				_after = temp2;
+						.indexOf(prevchar) >= 0 ? 1 : 0;
+				prevchar = temp2;
 			} else if ("\u00d9\u2019\u00d9\u2039\u00d9\u0152\u00d9?\u00d9?\u00d9?\u00d9\u2018\u00ef\u00b1\u017e\u00ef\u00b1\u0178\u00d9\u017d\u00ef\u00b1\u00a0\u00ef\u00b1\u00a1\u00ef\u00b1\u00a2"
 					.indexOf(temp2) == -1) {
-				// Vowel signs do not update _after, so they do not break the joining of the
+				// Vowel signs do not update prevchar, so they do not break the joining of the
 				// letters around them.
-				_after = temp2;
+				prevchar = temp2;
 			}
 
 			Object asciiindex = asciitounicodearray.get(String
@@ -1343,16 +1342,16 @@ public class MBFontViewer {
 	 * Paints the laid out lines that fall inside the canvas clip bounds,
 	 * starting at the view start position.
 	 * 
-	 * @param fTrgToDrw
+	 * @param canvas
 	 *            canvas to draw on
 	 * @throws Exception
 	 *             if a text block has no font before it
 	 * @see UpdateViewer
 	 */
-	public void Paint(Canvas fTrgToDrw) throws Exception {
+	public void Paint(Canvas canvas) throws Exception {
 		// Uses the line data of the last UpdateViewer(). Content changed after that is painted
 		// with the old lines.
-		Rect p = fTrgToDrw.getClipBounds();
+		Rect p = canvas.getClipBounds();
 
 		// Bottom of the clip; painting returns once a new line would start below it.
 		int endindex = p.top + p.height();
@@ -1469,7 +1468,7 @@ public class MBFontViewer {
 								for (int m = loops1; m != loops2; m += writeplace) {
 									try {
 										x -= font.LetterWidths[textblock.indeces[m]];
-										fTrgToDrw.drawBitmap(
+										canvas.drawBitmap(
 												font.imgLetters[textblock.indeces[m]],
 												x, (height - font.FontHeight) / 2 + y,
 												null);
@@ -1557,7 +1556,7 @@ public class MBFontViewer {
 						if (y + height >= p.top) {
 							for (int m = loops1; m != loops2; m += writeplace) {
 								try {
-									fTrgToDrw.drawBitmap(
+									canvas.drawBitmap(
 											font.imgLetters[textblock.indeces[m]],
 											x, (height - font.FontHeight) / 2 + y,
 											null);
@@ -1625,7 +1624,7 @@ public class MBFontViewer {
 
 					try {
 						x -= imageblock.image.getWidth();
-						fTrgToDrw.drawBitmap(imageblock.image, x,
+						canvas.drawBitmap(imageblock.image, x,
 								(drawedheight - imageblock.image.getHeight()) / 2 + y,
 								null);
 					} catch (Exception f) {
@@ -1662,7 +1661,7 @@ public class MBFontViewer {
 					}
 
 					try {
-						fTrgToDrw.drawBitmap(imageblock.image, x,
+						canvas.drawBitmap(imageblock.image, x,
 								(drawedheight - imageblock.image.getHeight()) / 2 + y,
 								null);
 						x += imageblock.image.getWidth();
